@@ -1,0 +1,24 @@
+package org.cytato.accounting.messaging.test;
+
+import org.cytato.accounting.messaging.ResourceAccounting;
+import org.cytato.accounting.messaging.ResourceAccountingFactory;
+
+public class TestConsumer {
+	
+	public static void main(String[] args) {
+		
+		ResourceAccounting raFactory = null;
+		
+		try {
+			raFactory = ResourceAccountingFactory.getResourceAccountingInstance();
+			
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+		} 
+		
+		// raFactory stays null if the factory call failed, and then this line throws
+		// NullPointerException.
+		System.out.println(raFactory.receiveAccountingMessage());
+	}
+}
