@@ -42,6 +42,7 @@ import org.cytato.accounting.exception.InvalidValueException;
 import org.cytato.accounting.exception.NotFoundException;
 import org.cytato.accounting.usagetracker.configuration.Configuration;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class UsageTrackerDB { 
 
@@ -210,7 +211,7 @@ public class UsageTrackerDB {
  				// "42.0".
  				if (((value instanceof String) || (value instanceof Double) || (value instanceof Long)) &&
  						key.startsWith(RSP_PREFIX))
- 					out.setResourceSpecificProperty(decodeKey(key), dbo.get(key).toString());
+ 					out.setResourceSpecificProperty(decodeKey(key.substring(RSP_PREFIX.length())), dbo.get(key).toString());
  			}
  		}
  		return out;
@@ -640,6 +641,26 @@ public class UsageTrackerDB {
  		return max;
  	}
  	
+  	
+ 	/**
+ 	 * The boundaries from 'from' to 'to' one granule ("day", "week", "month" or "year") apart, in
+ 	 * UTC; the last one is 'to' itself.
+ 	 */
+ 	public static List<Long> getIntervals(Long from, Long to, String granule) {
+ 		List<Long> out = new ArrayList<Long>();
+ 		out.add(from);
+ 		DateTime current = new DateTime(from, DateTimeZone.UTC);
+ 		while (true) {
+ 			if ("week".equals(granule)) current = current.plusWeeks(1);
+ 			else if ("month".equals(granule)) current = current.plusMonths(1);
+ 			else if ("year".equals(granule)) current = current.plusYears(1);
+ 			else current = current.plusDays(1);
+ 			if (current.getMillis() >= to) break;
+ 			out.add(current.getMillis());
+ 		}
+ 		out.add(to);
+ 		return out;
+ 	}
   	
  	/**
  	 * The name is split on dots into a path, for example "a.b.c" becomes [a, b, c]. Empty segments
