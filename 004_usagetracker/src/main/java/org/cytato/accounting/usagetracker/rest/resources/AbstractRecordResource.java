@@ -9,7 +9,7 @@ import javax.ws.rs.core.MediaType;
 import org.apache.log4j.Logger;
 import org.cytato.accounting.datamodel.UsageRecord;
 import org.cytato.accounting.exception.InvalidValueException;
-import org.cytato.accounting.exception.NotAuthorizedException;
+import org.cytato.accounting.exception.rest.NotAuthorizedException;
 import org.cytato.accounting.exception.rest.NotFoundException;
 import org.cytato.accounting.exception.rest.ServerErrorException;
 import org.cytato.accounting.security.SecurityManager;

@@ -195,7 +195,7 @@ public abstract class AbstractRecordsResource <T extends UsageRecord> {
 	@POST
 	@Consumes({MediaType.APPLICATION_XML})
 	@Produces({MediaType.APPLICATION_XML})
-	public Collection<T> getRecordsWithPost(String x, QueryClause q) 
+	public Collection<T> getRecordsWithPost(@QueryParam("key") String x, QueryClause q) 
 			throws NotAuthorizedException {
 		
 		if (!SecurityManager.isAllowed(getUserId(), Action.READ_RECORD)) {
