@@ -1,0 +1,8 @@
+package org.cytato.accounting.messaging;
+
+public class ResourceAccountingFactory {
+
+	public static ResourceAccounting getResourceAccountingInstance() {
+		return new JMSResourceAccounting();
+	}
+}
