@@ -16,10 +16,12 @@ public class FileWatcher implements Runnable {
 	private volatile long interval = 1000L;
 	private volatile FileChangedListener listener;
 	private volatile boolean running = true;
+	private long lastModified;
 	private final Thread thread;
 
 	public FileWatcher(String path) {
 		file = new File(path);
+		lastModified = file.lastModified();
 		thread = new Thread(this, "FileWatcher " + path);
 		thread.setDaemon(true);
 		thread.start();
@@ -40,7 +42,6 @@ public class FileWatcher implements Runnable {
 
 	@Override
 	public void run() {
-		long lastModified = file.lastModified();
 		while (running) {
 			try {
 				Thread.sleep(interval);
