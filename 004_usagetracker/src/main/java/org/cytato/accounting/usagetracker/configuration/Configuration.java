@@ -19,7 +19,7 @@ public class Configuration extends PropertiesBaseConfiguration {
 			try {
 				instance = new Configuration();
 			} catch (NamingException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 		return instance;

@@ -7,15 +7,16 @@ package org.cytato.accounting.usagetracker.persistence;
 class Helper {
 
 	/**
-	 * Concatenates the non-excluded fields in a fixed order with no separator. The order must stay
-	 * fixed so the same record always yields the same key.
+	 * Concatenates the non-excluded fields in a fixed order, each followed by a tab, so that
+	 * different combinations never give the same key. The order must stay fixed so the same record
+	 * always yields the same key.
 	 */
 	public static String getKeyExcluding(Record r, String excluded){
 		String out="";
-		if (!"resourceOwner".equals(excluded)) out=out+r.getResourceOwner();
-		if (!"consumerId".equals(excluded)) out=out+r.getConsumerId();
-		if (!"rsp:dataType".equals(excluded)) out=out+r.getResourceType();
-		if (!"resourceScope".equals(excluded)) out=out+r.getScope();
+		if (!"resourceOwner".equals(excluded)) out=out+r.getResourceOwner()+"\t";
+		if (!"consumerId".equals(excluded)) out=out+r.getConsumerId()+"\t";
+		if (!"rsp:dataType".equals(excluded)) out=out+r.getResourceType()+"\t";
+		if (!"resourceScope".equals(excluded)) out=out+r.getScope()+"\t";
 		return out;
 	}
 	

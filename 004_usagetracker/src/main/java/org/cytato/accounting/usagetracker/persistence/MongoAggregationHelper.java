@@ -3,8 +3,6 @@ package org.cytato.accounting.usagetracker.persistence;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -18,13 +16,15 @@ public class MongoAggregationHelper {
 	private static Logger logger=Logger.getLogger(MongoAggregationHelper.class);
 	
 	/**
-	 * Builds a $match stage that keeps documents where the field exists (exist=true) or is missing
-	 * (exist=false).
+	 * Builds a $match stage that keeps documents where the field holds a value other than null
+	 * (exist=true) or is missing (exist=false).
 	 */
 	public static DBObject generateExistMatchClause(String filter, boolean exist){
 		logger.debug("Filter = "+filter);
 		BasicDBObject matchClause = new BasicDBObject();
-		matchClause.append(filter,new BasicDBObject("$exists",exist));
+		BasicDBObject condition = new BasicDBObject("$exists",exist);
+		if (exist) condition.append("$ne", null);
+		matchClause.append(filter,condition);
 		DBObject match = new BasicDBObject("$match", matchClause);
 		return match;
 	}
@@ -183,15 +183,11 @@ public class MongoAggregationHelper {
 			//set the year
 			int year = (Integer) idField.get("year");
 			time = time.withYear(year);
-			//set the week
+			//set the week: week 0 starts on 1 January, week n on the year's n-th Sunday
 			int week = (Integer) idField.get("week");
-			Calendar c = new GregorianCalendar();
-			c.set(Calendar.WEEK_OF_YEAR, week);
-			c.set(Calendar.YEAR, year);
-
-			// This branch is built from a Calendar in the default time zone, not from the UTC
-			// value above.
-			time = new DateTime(c).withTimeAtStartOfDay();
+			DateTime firstDay = new DateTime(year, 1, 1, 0, 0, DateTimeZone.UTC);
+			DateTime firstSunday = firstDay.plusDays((7 - firstDay.getDayOfWeek()) % 7);
+			time = week == 0 ? firstDay : firstSunday.plusWeeks(week - 1);
 		}
 		else if(granule.equals("year")){
 			//set the year

@@ -60,7 +60,7 @@ public class ResultSet {
 			out=out+value;
 			previous=dayEnd;
 		}		
-		return out/(intervals.size()-1);
+		return out/((to-from)/MILLS_IN_DAY);
 	}
 
 	//The var computation includes also the intervals which are not registered but where a used data value has been already set

@@ -96,8 +96,10 @@ public class UsageTrackerDB {
  	}
 
  	private UsageTrackerDB(String hostname, String dbname, int port, String username, String password) throws UnknownHostException {
- 		this(hostname, dbname, port);
+ 		mongo = new MongoClient( hostname , port);
+ 		db = mongo.getDB(dbname);
  		db.authenticate(username, password.toCharArray()); 
+ 		ensureIndexesForUsageRecords(getUsageRecordsCollection()); 
  	}
 
  	private boolean isBaseField(String field) {
@@ -119,8 +121,8 @@ public class UsageTrackerDB {
         		cytaToISClient.getServerRRFws();
         		
         	} else {
-        		 // With authentication enabled, the constructor connects and enforces the indexes
-        		 // first, and only then authenticates against the chosen database.
+        		 // With authentication enabled, the constructor authenticates against the chosen
+        		 // database before it enforces the indexes.
         		 if (conf.isDBAuthnEnabled()) {
                 	 utdb = new UsageTrackerDB(conf.getDBHost(), conf.getDBName(), conf.getDBPort(), conf
                 				.getDBUser(), conf.getDBPassword());
@@ -200,9 +202,8 @@ public class UsageTrackerDB {
  			} catch (InvalidValueException e) {
  				logger.error(e.getMessage(),e);
  			}
- 		// This statement has an empty body, so the create time is never copied into the returned
- 		// record.
- 		if (dbo.get(DBField.CREATE_TIME.toString())!=null);
+ 		if (dbo.get(DBField.CREATE_TIME.toString())!=null)
+ 			out.setCreateTime((Date) dbo.get(DBField.CREATE_TIME.toString()));
  		for (String key : dbo.keySet()) {
  			if (!isBaseField(key)) {
  				Object value = dbo.get(key);
@@ -271,9 +272,8 @@ public class UsageTrackerDB {
  	private DBCollection ensureIndexesForUsageRecords(DBCollection usageRecordsCollection) {
  		// The unique index on the record id makes a second insert with the same id fail. dropDups
  		// removes any existing duplicates while the index is being built.
- 		usageRecordsCollection.ensureIndex(new BasicDBObject(
-				DBField.UR_ID.toString(), 1).append("unique", true)
-				.append("dropDups", true));
+ 		usageRecordsCollection.ensureIndex(new BasicDBObject(DBField.UR_ID.toString(), 1),
+				new BasicDBObject("unique", true).append("dropDups", true));
 		usageRecordsCollection.ensureIndex(new BasicDBObject(DBField.FULLY_QUALIFIED_CONSUMER_ID.toString(), 1));
  		usageRecordsCollection.ensureIndex(new BasicDBObject(DBField.CONSUMER_ID.toString(), 1));
  		usageRecordsCollection.ensureIndex(new BasicDBObject(DBField.END_TIME.toString(), 1));
@@ -394,7 +394,7 @@ public class UsageTrackerDB {
  						toDate =df.parse(to);
  							
  					}catch (ParseException e) {
- 						e.printStackTrace();
+ 						throw new IllegalArgumentException(e.getMessage(), e);
  	 				}
  					date.append("$gte", fromDate);
  					date.append("$lte", toDate);
@@ -741,12 +741,13 @@ public class UsageTrackerDB {
 	}
 		
  	private String decodeKey(String key) {
-	  // Decoding runs in the reverse order of encodeKey. Each marker is matched as a literal
-	  // backslash followed by its name, so "a\DOTb\DOLc" returns to "a.b$c". Doubled backslashes
-	  // are collapsed last, so they are not mistaken for the start of a marker.
+	  // Doubled backslashes are set aside first (field names hold no NUL), so the second one is not
+	  // read as the start of a marker, and restored last. Each marker is matched as a literal
+	  // backslash followed by its name, so "a\DOTb\DOLc" returns to "a.b$c".
+	  key = key.replaceAll(BACKSLASH, "\u0000");
 	  key = key.replaceAll(DOT, ".");
 	  key = key.replaceAll(DOLLAR, "\\$");
-	  key = key.replaceAll(BACKSLASH, "\\\\");
+	  key = key.replace('\u0000', '\\');
 	  return key;
 	}
 	
@@ -933,17 +934,14 @@ public class UsageTrackerDB {
 		out.setRating(rating);
 		return out;
 	}
-	/**
-	 * No exists stage is applied here. A record without the dimension therefore groups under a
-	 * missing value, and reading that value's text then fails.
-	 */
 	public FilterRating getServiceAvgInvocationTimeFilter(Report report){
 		FilterRating out= new FilterRating();
 		TreeSet<EntryFilterRating> rating=new TreeSet<EntryFilterRating>();
 		DBObject group = MongoAggregationHelper.generateGroupClause(report, false); 
 		group.put("serviceAvgInvocationTime", new BasicDBObject("$avg","$rsp:averageInvocationTime"));
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double serviceAvgInvocationTime = Double.parseDouble(obj.get("serviceAvgInvocationTime").toString());
@@ -960,7 +958,8 @@ public class UsageTrackerDB {
 		DBObject group = MongoAggregationHelper.generateGroupClause(report, false); 
 		group.put("storageStatusAvgEntities", new BasicDBObject("$avg","$rsp:dataCount"));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double volume = Double.parseDouble(obj.get("storageStatusAvgEntities").toString());
@@ -977,7 +976,8 @@ public class UsageTrackerDB {
 		DBObject group = MongoAggregationHelper.generateGroupClause(report, false); 
 		group.put("storageStatusAvgVolume", new BasicDBObject("$avg","$rsp:dataVolume"));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double volume = Double.parseDouble(obj.get("storageStatusAvgVolume").toString());
@@ -996,7 +996,8 @@ public class UsageTrackerDB {
 		// comes before it, so which record counts as last is not fixed.
 		group.put("storageStatusVolume", new BasicDBObject("$last","$rsp:dataVolume"));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double volume = Double.parseDouble(obj.get("storageStatusVolume").toString());
@@ -1013,7 +1014,8 @@ public class UsageTrackerDB {
 		DBObject group = MongoAggregationHelper.generateGroupClause(report, false); 
 		group.put("storageStatusEntities", new BasicDBObject("$avg","$rsp:dataCount"));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double volume = Double.parseDouble(obj.get("storageStatusEntities").toString());
@@ -1030,7 +1032,8 @@ public class UsageTrackerDB {
 		DBObject group = MongoAggregationHelper.generateGroupClause(report, false); 
 		group.put("storageUsageVolume", new BasicDBObject("$sum","$rsp:dataVolume"));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double volume = Double.parseDouble(obj.get("storageUsageVolume").toString());
@@ -1047,7 +1050,8 @@ public class UsageTrackerDB {
 		DBObject group = MongoAggregationHelper.generateGroupClause(report, false); 
 		group.put("storageUsageCountEntities", new BasicDBObject("$sum","$rsp:dataCount"));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause);
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double volume = Double.parseDouble(obj.get("storageUsageCountEntities").toString());
@@ -1086,7 +1090,8 @@ public class UsageTrackerDB {
 		group.put("taskNetworkTrafficOutput", new BasicDBObject("$sum","$"+report.getReportProperty()));        		
 		DBObject groupClause = new BasicDBObject("$group", group);
 		logger.debug("groupClause = "+groupClause);
-		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),groupClause,MongoAggregationHelper.generateSortClause(report));
+		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
+		AggregationOutput output = getUsageRecordsCollection().aggregate(MongoAggregationHelper.generateMatchClause(report),existClause,groupClause,MongoAggregationHelper.generateSortClause(report));
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			// The bucket time is rebuilt from the time parts stored in the group key.

@@ -26,6 +26,8 @@ public class ResultSetTest {
 		assertEquals(0D, rs.getSumAt("bob", DAY - 1), 0);
 		// daily boundaries 1, 2 and 3 days in: (10 + 30 + 30) / 3
 		assertEquals(70D / 3, rs.getAverageInRange("alice", 0L, 3 * DAY), 1e-9);
+		// a last interval of half a day weighs half, over 2.5 days: (10 + 30 + 30 / 2) / 2.5
+		assertEquals(22D, rs.getAverageInRange("alice", 0L, 5 * DAY / 2), 1e-9);
 		assertEquals(10D, rs.getMinInRange("alice", 2 * DAY - 5, 2 * DAY + 5), 0);
 		assertEquals(30D, rs.getMaxInRange("alice", 2 * DAY - 5, 2 * DAY + 5), 0);
 	}

@@ -1,6 +1,7 @@
 package org.cytato.accounting.usagetracker.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.cytato.accounting.datamodel.RawUsageRecord;
 import org.cytato.accounting.datamodel.UsageRecord;
@@ -23,6 +25,8 @@ import org.cytato.accounting.datamodel.query.QueryHelper;
 import org.cytato.accounting.usagetracker.TestSettings;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.mongodb.MongoException;
 
 public class UsageTrackerDBTest {
 
@@ -77,10 +81,18 @@ public class UsageTrackerDBTest {
 		assertEquals("z", read.getResourceSpecificProperties().get("x\\y"));
 		assertEquals("42.0", read.getResourceSpecificProperties().get("count"));
 		assertEquals(1, db.size());
+		assertNotNull(read.getCreateTime());
 
 		read.setResourceOwner("bob");
 		db.updateUsageRecord(read);
 		assertEquals("bob", db.getUsageRecord(r.getId()).getResourceOwner());
+		assertEquals(read.getCreateTime(), db.getUsageRecord(r.getId()).getCreateTime());
+		try {
+			db.addUsageRecord(read);
+			fail("a second record with the same id was stored");
+		} catch (MongoException expected) {
+		}
+		assertEquals(1, db.size());
 		assertEquals(Arrays.asList("bob"), new ArrayList<>(db.getTrackedResourceOwners()));
 
 		db.deleteUsageRecord(r.getId());
@@ -121,6 +133,8 @@ public class UsageTrackerDBTest {
 		add("storage-status", "bob", "2013-01-03 10:00", "dataVolume", "100", "dataCount", "5");
 		add("storage-status", "alice", "2013-01-06 10:00", "dataVolume", "7", "dataCount", "2");
 		add("storage-status", "alice", "2013-02-01 10:00", "dataVolume", "1000", "dataCount", "2");
+		// a record without an owner has no value for the dimension and is left out
+		add("storage-status", null, "2013-01-04 10:00", "dataVolume", "5", "dataCount", "1");
 		add("job", "alice", "2013-01-02 10:00", "jobStart", "100", "jobEnd", "160");
 		add("job", "alice", "2013-01-02 11:00", "jobStart", "200", "jobEnd", "215");
 
@@ -148,6 +162,9 @@ public class UsageTrackerDBTest {
 		double[] values = weekly.stream().filter(a -> a.getDimensionValue().equals("alice"))
 				.mapToDouble(AggregatedResult::getValue).sorted().toArray();
 		assertEquals(Arrays.toString(new double[] { 2, 2, 4 }), Arrays.toString(values));
+		// week 0 starts on 1 January, week 1 on the first Sunday, week 4 three weeks later
+		assertEquals("[2013-01-01, 2013-01-01, 2013-01-06, 2013-01-27]", weekly.stream()
+				.map(a -> a.getTime().toString("yyyy-MM-dd")).sorted().collect(Collectors.toList()).toString());
 
 		Iterator<EntryFilterRating> rating = db.getStorageUsageVolumeFilter(report("storage-status", null)).getRating()
 				.iterator();

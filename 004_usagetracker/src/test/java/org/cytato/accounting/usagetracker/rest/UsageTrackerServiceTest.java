@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -12,6 +13,7 @@ import java.util.UUID;
 
 import org.cytato.accounting.datamodel.RawUsageRecord;
 import org.cytato.accounting.security.SecurityManager;
+import org.cytato.accounting.security.authz.FileAuthorizationManager;
 import org.cytato.accounting.usagetracker.TestSettings;
 import org.cytato.accounting.usagetracker.persistence.UsageTrackerDB;
 import org.junit.BeforeClass;
@@ -66,11 +68,14 @@ public class UsageTrackerServiceTest {
 		String listed = call("GET", "/usagerecords/job" + query, "application/xml", null).body();
 		assertEquals(String.valueOf(listed.split("<jobUsageRecord>").length - 1),
 				call("GET", "/usagerecords/job/records_size" + query, "text/plain", null).body());
-		HttpResponse<String> posted = call("POST", "/usagerecords/job?key=urId", "application/xml",
+		HttpResponse<String> posted = call("POST", "/usagerecords/job/query?key=urId", "application/xml",
 				"<queryClause><key>urId</key><operator>eq</operator><value>" + id + "</value></queryClause>");
 		assertEquals(200, posted.statusCode());
 		assertTrue(posted.body().contains("<jobUsageRecords><jobUsageRecord>"));
 		assertTrue(posted.body().contains(id));
+
+		// a client that accepts any answer stores a record too
+		assertEquals(200, call("POST", "/usagerecords/job", "*/*", record("jobUsageRecord", consumer, "job", "")).statusCode());
 
 		// a consumer the membership service does not know lands in the default group
 		String other = post("/usagerecords/job", record("jobUsageRecord", "carol", "job", ""));
@@ -90,6 +95,9 @@ public class UsageTrackerServiceTest {
 			assertTrue(read.body().contains("<resourceType>" + type[2] + "</resourceType>"));
 			int expected = type[0].equals("raw") ? 200 : 404;
 			assertEquals(type[0], expected, call("GET", "/usagerecords/" + type[0] + "/" + job, "application/xml", null).statusCode());
+			String posted = call("POST", "/usagerecords/" + type[0] + "/query?key=urId", "application/xml",
+					"<queryClause><key>urId</key><operator>eq</operator><value>" + job + "</value></queryClause>").body();
+			assertEquals(type[0], type[0].equals("raw"), posted.contains(job));
 		}
 	}
 
@@ -118,6 +126,14 @@ public class UsageTrackerServiceTest {
 		HttpResponse<String> list = call("GET", "/usagerecords/job?query=consumerId=alice", "application/xml", null);
 		assertEquals(200, list.statusCode());
 		assertFalse(list.body().contains(hidden.getId()));
+
+		// no rules: not even the number of records is told
+		SecurityManager.setAuthorizationManager(new FileAuthorizationManager(new File(TestSettings.FOLDER, "none.conf")));
+		try {
+			assertEquals(401, call("GET", "/usagerecords/job/records_size?query=consumerId=alice", "text/plain", null).statusCode());
+		} finally {
+			SecurityManager.setAuthorizationManager(new FileAuthorizationManager(new File(TestSettings.FOLDER, "authz.conf")));
+		}
 
 		SecurityManager.setAuthnType("x509");
 		SecurityManager.setAuthnEnabled(true);

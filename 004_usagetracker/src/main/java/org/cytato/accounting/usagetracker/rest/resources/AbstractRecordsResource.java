@@ -181,6 +181,11 @@ public abstract class AbstractRecordsResource <T extends UsageRecord> {
 	public String getNumberOfRecords(@QueryParam("query") String query)
 			throws NotAuthorizedException, QueryFormatException, UnknownHostException {
 		
+		if (!SecurityManager.isAllowed(getUserId(), Action.READ_RECORD)) {
+			logger.info("User " + getUserId() + " doesn't have permission to perform " + Action.READ_RECORD);
+			throw new NotAuthorizedException();
+		}
+		
 		Map<String, QueryClause> params = QueryHelper.parseQuery(query);
 		//NOTE: insert type-specific clauses
 		for (QueryClause clause : getTypeSpecificClause()) {
@@ -193,6 +198,7 @@ public abstract class AbstractRecordsResource <T extends UsageRecord> {
 
 
 	@POST
+	@Path("/query")
 	@Consumes({MediaType.APPLICATION_XML})
 	@Produces({MediaType.APPLICATION_XML})
 	public Collection<T> getRecordsWithPost(@QueryParam("key") String x, QueryClause q) 
@@ -205,6 +211,9 @@ public abstract class AbstractRecordsResource <T extends UsageRecord> {
 		
 		Map<String, QueryClause> params = new HashMap<String, QueryClause>();
 		params.put(x, q);
+		for (QueryClause clause : getTypeSpecificClause()) {
+			params.put(clause.getKey(), clause);
+		}
 		
 		Collection<T> records = getRecords(params);
 		Collection<T> recordsToReturn = new ArrayList<T>();
