@@ -1,5 +1,6 @@
 package org.cytato.accounting.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -85,5 +86,17 @@ public class AuthorizationTest {
 		} finally {
 			watcher.stop();
 		}
+
+		// checks made while the file is read again still see the rules
+		Thread reload = new Thread(() -> {
+			for (int i = 0; i < 300; i++)
+				authz.fileChanged(file);
+		});
+		reload.start();
+		int denied = 0;
+		while (reload.isAlive())
+			if (!authz.isAllowed("alice", Action.WRITE_RECORD, "infra.vo1"))
+				denied++;
+		assertEquals(0, denied);
 	}
 }

@@ -150,7 +150,7 @@ public class FileAuthorizationManager implements AuthorizationManager, FileChang
 	}
 	
 	
-	private void parseAuthorizationFile(){
+	private synchronized void parseAuthorizationFile(){
 		
 		permissions.clear();
 		roles.clear();
@@ -169,8 +169,7 @@ public class FileAuthorizationManager implements AuthorizationManager, FileChang
 		Pattern rolePattern = Pattern.compile("\\s*\\[\\s*role\\s*\\]\\s*", Pattern.CASE_INSENSITIVE);
 		Pattern permissionPattern = Pattern.compile("\\s*\\[\\s*permission\\s*\\]\\s*", Pattern.CASE_INSENSITIVE);
 		
-		try{
-			  FileInputStream fstream = new FileInputStream(file);
+		try (FileInputStream fstream = new FileInputStream(file)) {
 			  DataInputStream in = new DataInputStream(fstream);
 			  BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			  
@@ -216,7 +215,6 @@ public class FileAuthorizationManager implements AuthorizationManager, FileChang
 					  }
 				  }
 			  }
-			  in.close();
 		    }catch (Exception e){//Catch exception if any
 		    	logger.error(e.getMessage(), e);
 		    }
@@ -280,7 +278,7 @@ public class FileAuthorizationManager implements AuthorizationManager, FileChang
 		return out;
 	}
 	
-	public boolean isAllowed(String userId, Action action){
+	public synchronized boolean isAllowed(String userId, Action action){
 		// Any one matching permission grants access; no match denies.
 		for(Permission p : computeUserPermissions(userId)){
 			if(p.isAllowed(action))
@@ -289,7 +287,7 @@ public class FileAuthorizationManager implements AuthorizationManager, FileChang
 		return false;
 	}
 	
-	public boolean isAllowed(String userId, Action action, String object){
+	public synchronized boolean isAllowed(String userId, Action action, String object){
 		for(Permission p : computeUserPermissions(userId)){
 			if(p.isAllowed(action, object))
 				return true;
