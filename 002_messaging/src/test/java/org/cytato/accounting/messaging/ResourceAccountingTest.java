@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import java.util.Date;
 
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.management.CountStatisticImpl;
 import org.cytato.accounting.datamodel.RawUsageRecord;
 import org.cytato.stubs.jms.BrokerStandIn;
 import org.junit.Test;
@@ -45,6 +47,13 @@ public class ResourceAccountingTest {
 			assertEquals("42", direct.getResourceSpecificProperties().get("dataVolume"));
 
 			assertNull(accounting.receiveAccountingMessage());
+			// each send closes its session, so no sender stays open on the broker
+			CountStatisticImpl senders = broker.getDestination(new ActiveMQQueue("/testing.resource-accounting"))
+					.getDestinationStatistics().getProducers();
+			long until = System.currentTimeMillis() + 5000;
+			while (senders.getCount() > 0 && System.currentTimeMillis() < until)
+				Thread.sleep(50);
+			assertEquals(0, senders.getCount());
 		} finally {
 			broker.stop();
 		}

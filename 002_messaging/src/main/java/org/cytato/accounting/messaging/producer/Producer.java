@@ -52,7 +52,8 @@ public class Producer implements Runnable{
 	
 	/**
 	 * Synchronized on the singleton, so callers and the retry thread never send at the same time.
-	 * A record whose broker send throws is put in the retry queue.
+	 * A record that can't be sent now (no scope, no connection, or a send that throws) is put in
+	 * the retry queue, and is not sent as well. Each send uses its own session, closed after it.
 	 */
 	public synchronized void sendMessageToQueue(RawUsageRecord message) {
 		
@@ -67,10 +68,12 @@ public class Producer implements Runnable{
 			// cannot send message
 			logger.debug("Exception sending message to the Broker");
 			enqueueMessageForQueue(message);
+			return;
 		} catch (Exception e1) {
 			// cannot send message
 			logger.debug("Exception sending message to the Broker 2");
 			enqueueMessageForQueue(message);
+			return;
 		}
 		
 		
@@ -80,10 +83,12 @@ public class Producer implements Runnable{
 		
 		if (connection==null){
 			ConnectionsManager.reloadConnection(scope);
+			enqueueMessageForQueue(message);
 			
 		} else {
+			QueueSession session = null;
 			try{
-				QueueSession session = connection.createQueueSession(transacted, ackMode);
+				session = connection.createQueueSession(transacted, ackMode);
 				logger.debug("session created");
 				
 				// The queue name is prefixed with the scope, e.g. scope "/testing" gives
@@ -112,7 +117,13 @@ public class Producer implements Runnable{
 				// cannot send message
 				logger.debug("Exception sending message to the Broker");
 				enqueueMessageForQueue(message);
-			} 
+			} finally {
+				try {
+					if (session != null) session.close();
+				} catch (JMSException e) {
+					logger.debug("Exception closing the session");
+				}
+			}
 		}
 	}
 	

@@ -15,10 +15,9 @@ public class TestConsumer {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			return;
 		} 
 		
-		// raFactory stays null if the factory call failed, and then this line throws
-		// NullPointerException.
 		System.out.println(raFactory.receiveAccountingMessage());
 	}
 }

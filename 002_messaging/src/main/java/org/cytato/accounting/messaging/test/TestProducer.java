@@ -26,13 +26,13 @@ public class TestProducer {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} 
 		
 		for(int i=0; i<3; i++) {
 			
 			//Generate Record
 			RawUsageRecord raw = generateStorageStatusRecord();
-			// raFactory is null if the factory call failed, so this line would throw.
 			raFactory.sendAccountingMessage(raw);
 		}	
 	}
