@@ -182,7 +182,6 @@ public class MongoAggregationHelper {
 		if(granule.equals("week")){
 			//set the year
 			int year = (Integer) idField.get("year");
-			time = time.withYear(year);
 			//set the week: week 0 starts on 1 January, week n on the year's n-th Sunday
 			int week = (Integer) idField.get("week");
 			DateTime firstDay = new DateTime(year, 1, 1, 0, 0, DateTimeZone.UTC);
