@@ -50,7 +50,7 @@ public class X509Filter implements Filter {
 	    	req.setAttribute("userId", requestDN);
 	        chain.doFilter(req, res);
     	}else {
-    		((HttpServletResponse)res).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+    		response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
         }
     }
     
@@ -71,9 +71,7 @@ public class X509Filter implements Filter {
      * certificate chain; it is null when the connection was made without a client certificate.
      */
     private X509Certificate[] getCerts(ServletRequest req){
-    	return (X509Certificate[])
-        (X509Certificate[]) req.getAttribute
-         ("javax.servlet.request.X509Certificate");
+    	return (X509Certificate[]) req.getAttribute("javax.servlet.request.X509Certificate");
     }
     
     public void destroy() {
