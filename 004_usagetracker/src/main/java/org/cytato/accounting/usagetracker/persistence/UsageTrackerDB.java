@@ -138,21 +138,21 @@ public class UsageTrackerDB {
  	
  	private DBObject createDBObject(UsageRecord ur) {
  		BasicDBObject doc = new BasicDBObject();
- 		doc.put(DBField.UR_ID.toString(), (String) ur.getId());
+ 		doc.put(DBField.UR_ID.toString(), ur.getId());
  		if (ur.getCreateTime()!=null)
- 			doc.put(DBField.CREATE_TIME.toString(), (Date) ur.getCreateTime());
- 		doc.put(DBField.CREATOR_ID.toString(), (String) ur.getCreatorId());
- 		doc.put(DBField.CONSUMER_ID.toString(), (String) ur.getConsumerId());
- 		doc.put(DBField.FULLY_QUALIFIED_CONSUMER_ID.toString(), (String) ur.getFullyQualifiedConsumerId());
- 		doc.put(DBField.RESOURCE_TYPE.toString(), (String) ur.getResourceType());
- 		doc.put(DBField.RESOURCE_OWNER.toString(), (String) ur.getResourceOwner());
- 		doc.put(DBField.RESOURCE_SCOPE.toString(), (String) ur.getResourceScope());
+ 			doc.put(DBField.CREATE_TIME.toString(), ur.getCreateTime());
+ 		doc.put(DBField.CREATOR_ID.toString(), ur.getCreatorId());
+ 		doc.put(DBField.CONSUMER_ID.toString(), ur.getConsumerId());
+ 		doc.put(DBField.FULLY_QUALIFIED_CONSUMER_ID.toString(), ur.getFullyQualifiedConsumerId());
+ 		doc.put(DBField.RESOURCE_TYPE.toString(), ur.getResourceType());
+ 		doc.put(DBField.RESOURCE_OWNER.toString(), ur.getResourceOwner());
+ 		doc.put(DBField.RESOURCE_SCOPE.toString(), ur.getResourceScope());
  		if (ur.getStartTime()!=null) {
  			logger.debug("createDBObject.startTime = "+ur.getStartTime());
- 			doc.put(DBField.START_TIME.toString(),(Date) ur.getStartTime());
+ 			doc.put(DBField.START_TIME.toString(),ur.getStartTime());
  		}
  		if (ur.getEndTime()!=null)
- 			doc.put(DBField.END_TIME.toString(), (Date) ur.getEndTime());
+ 			doc.put(DBField.END_TIME.toString(), ur.getEndTime());
  		
  		Map<String, String> properties = ur.getResourceSpecificProperties() ;
  		// A property whose key matches a base field name already in the document is skipped.
