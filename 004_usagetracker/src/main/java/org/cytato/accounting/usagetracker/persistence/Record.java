@@ -31,11 +31,11 @@ class Record {
 	 * timestamp is midnight GMT of that day.
 	 */
 	public Record(DBObject obj,String valueKey) throws Exception{
-		DBObject idO=(DBObject)obj.get("_id");
-		resourceOwner=idO.get("resourceOwner").toString();
-		consumerId=idO.get("consumerId").toString();
-		dataType=idO.get("rsp:dataType").toString();
-		scope=idO.get("resourceScope").toString();
+		DBObject idField=(DBObject)obj.get("_id");
+		resourceOwner=idField.get("resourceOwner").toString();
+		consumerId=idField.get("consumerId").toString();
+		dataType=idField.get("rsp:dataType").toString();
+		scope=idField.get("resourceScope").toString();
 		value=Double.valueOf(obj.get(valueKey).toString());
 		// Negative values are rejected, so the caller can discard the record.
 		if (value<0){
@@ -46,10 +46,10 @@ class Record {
 		cal.clear(Calendar.MINUTE);
 		cal.clear(Calendar.SECOND);
 		cal.clear(Calendar.MILLISECOND);
-		cal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(idO.get("day").toString()));
+		cal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(idField.get("day").toString()));
 		//month starts at 0
-		cal.set(Calendar.MONTH, Integer.valueOf(idO.get("month").toString())-1);
-		cal.set(Calendar.YEAR, Integer.valueOf(idO.get("year").toString()));
+		cal.set(Calendar.MONTH, Integer.valueOf(idField.get("month").toString())-1);
+		cal.set(Calendar.YEAR, Integer.valueOf(idField.get("year").toString()));
 		timestamp=cal.getTimeInMillis();
 
 		logger.debug("Record created with value "+getValue()+" and timestamp "+getTimestamp());

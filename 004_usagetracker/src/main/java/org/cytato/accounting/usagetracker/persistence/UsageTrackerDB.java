@@ -921,9 +921,9 @@ public class UsageTrackerDB {
 		logger.debug("Match clause "+matchClause);
 		DBObject existClause=MongoAggregationHelper.generateExistMatchClause(report.getDimension(), true);
 		logger.debug("Exist clause "+existClause);
-		DBCollection usageRecodsCollection=getUsageRecordsCollection();
-		logger.debug("usage collection "+usageRecodsCollection);		
-		AggregationOutput output = usageRecodsCollection.aggregate(matchClause,existClause,groupClause);
+		DBCollection usageRecordsCollection=getUsageRecordsCollection();
+		logger.debug("usage collection "+usageRecordsCollection);		
+		AggregationOutput output = usageRecordsCollection.aggregate(matchClause,existClause,groupClause);
 		for (DBObject obj: output.results()) {
 			DBObject idField = (DBObject) obj.get("_id");
 			double serviceCountOperations = Double.parseDouble(obj.get("serviceCountOperations").toString());
