@@ -100,24 +100,24 @@ public class MongoAggregationHelper {
 	 * from this stage's output.
 	 */
 	public static DBObject generateDailyGroupClause(){
-		BasicDBObject x = new BasicDBObject();
-		x.put("resourceOwner",
+		BasicDBObject idField = new BasicDBObject();
+		idField.put("resourceOwner",
 				"$resourceOwner");
-		x.put("resourceScope",
+		idField.put("resourceScope",
 				"$resourceScope");
-		x.put("resourceType",
+		idField.put("resourceType",
 				"$resourceType");
-		x.put("consumerId",
+		idField.put("consumerId",
 				"$consumerId");
-		x.put("rsp:dataType", 
+		idField.put("rsp:dataType", 
 				"$rsp:dataType");
-		x.put("year",
+		idField.put("year",
 				new BasicDBObject("$year", "$startTime"));
-		x.put("month",
+		idField.put("month",
 				new BasicDBObject("$month", "$startTime"));
-		x.put("day",
+		idField.put("day",
 				new BasicDBObject("$dayOfMonth", "$startTime"));
-		DBObject groupClause = new BasicDBObject("_id", x);
+		DBObject groupClause = new BasicDBObject("_id", idField);
 		//We keep only the last value for each day
 		groupClause.put("rsp:dataVolume",  new BasicDBObject("$last", "$rsp:dataVolume"));
 		groupClause.put("rsp:dataCount",  new BasicDBObject("$last", "$rsp:dataCount"));
@@ -129,12 +129,12 @@ public class MongoAggregationHelper {
 	 * volumes across everything except the dimension. With a null dimension it groups by day only.
 	 */
 	public static DBObject generateGroupByDimensionClause(Report report){
-		BasicDBObject x=new BasicDBObject();
-		if (report.getDimension()!=null) x.put(report.getDimension(),"$_id."+report.getDimension());
-		x.put("year", "$_id.year");
-		x.put("month", "$_id.month");
-		x.put("day", "$_id.day");
-		DBObject groupClause=new BasicDBObject("_id", x);
+		BasicDBObject idField=new BasicDBObject();
+		if (report.getDimension()!=null) idField.put(report.getDimension(),"$_id."+report.getDimension());
+		idField.put("year", "$_id.year");
+		idField.put("month", "$_id.month");
+		idField.put("day", "$_id.day");
+		DBObject groupClause=new BasicDBObject("_id", idField);
 		groupClause.put("rsp:dataVolume", new BasicDBObject("$sum", "$rsp:dataVolume"));
 		return groupClause;
 	}
@@ -144,31 +144,31 @@ public class MongoAggregationHelper {
 	 * resourceType and the dimension.
 	 */
 	public static DBObject generateGroupClause(Report report, boolean aggregationEnabled){
-		BasicDBObject x = new BasicDBObject();
-		x.put("resourceType", "$resourceType");
+		BasicDBObject idField = new BasicDBObject();
+		idField.put("resourceType", "$resourceType");
 		if(aggregationEnabled){
 			//set proper granule if any otherwise nothing is done
 			if(report.getAggregationGranule().toString().equals("week")){
-				x.put("year", new BasicDBObject("$year", "$startTime"));
+				idField.put("year", new BasicDBObject("$year", "$startTime"));
 				// MongoDB $week counts weeks starting on Sunday, from 0 to 53.
-				x.put("week",new BasicDBObject("$week", "$startTime"));
+				idField.put("week",new BasicDBObject("$week", "$startTime"));
 			}
 			else if(report.getAggregationGranule().toString().equals("year"))
-				x.put("year", new BasicDBObject("$year", "$startTime"));
+				idField.put("year", new BasicDBObject("$year", "$startTime"));
 			else if(report.getAggregationGranule().toString().equals("month")){
-				x.put("year", new BasicDBObject("$year", "$startTime"));
-				x.put("month",new BasicDBObject("$month", "$startTime"));
+				idField.put("year", new BasicDBObject("$year", "$startTime"));
+				idField.put("month",new BasicDBObject("$month", "$startTime"));
 			}
 			else if(report.getAggregationGranule().toString().equals("day")){
-				x.put("year", new BasicDBObject("$year", "$startTime"));
-				x.put("month",new BasicDBObject("$month", "$startTime"));
-				x.put("day", new BasicDBObject("$dayOfMonth", "$startTime"));
+				idField.put("year", new BasicDBObject("$year", "$startTime"));
+				idField.put("month",new BasicDBObject("$month", "$startTime"));
+				idField.put("day", new BasicDBObject("$dayOfMonth", "$startTime"));
 			}
 			//NOTE when we have a RAW message we have no granule and no aggregation is used
 		}	
 		//add the report dimension to the group
-		x.put(report.getDimension(), "$"+report.getDimension());
-		DBObject groupClause= new BasicDBObject("_id", x);
+		idField.put(report.getDimension(), "$"+report.getDimension());
+		DBObject groupClause= new BasicDBObject("_id", idField);
 		return groupClause;
 	}
 

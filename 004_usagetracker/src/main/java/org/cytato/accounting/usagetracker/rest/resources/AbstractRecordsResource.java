@@ -201,7 +201,7 @@ public abstract class AbstractRecordsResource <T extends UsageRecord> {
 	@Path("/query")
 	@Consumes({MediaType.APPLICATION_XML})
 	@Produces({MediaType.APPLICATION_XML})
-	public Collection<T> getRecordsWithPost(@QueryParam("key") String x, QueryClause q) 
+	public Collection<T> getRecordsWithPost(@QueryParam("key") String key, QueryClause q) 
 			throws NotAuthorizedException {
 		
 		if (!SecurityManager.isAllowed(getUserId(), Action.READ_RECORD)) {
@@ -210,7 +210,7 @@ public abstract class AbstractRecordsResource <T extends UsageRecord> {
 		}
 		
 		Map<String, QueryClause> params = new HashMap<String, QueryClause>();
-		params.put(x, q);
+		params.put(key, q);
 		for (QueryClause clause : getTypeSpecificClause()) {
 			params.put(clause.getKey(), clause);
 		}
