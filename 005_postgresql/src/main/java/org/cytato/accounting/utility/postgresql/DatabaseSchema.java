@@ -35,9 +35,8 @@ public class DatabaseSchema {
 		try (Statement statement = connection.createStatement()){
 			// Transaction-scoped advisory lock: concurrent callers wait here, so only one runs the
 			// script at a time. The lock is released on the commit or rollback below, so the
-			// connection must not be in auto-commit mode. The literal repeats SCHEMA_LOCK_KEY and
-			// must stay equal to it.
-			statement.execute("SELECT pg_advisory_xact_lock(7017561974736057447)");
+			// connection must not be in auto-commit mode.
+			statement.execute("SELECT pg_advisory_xact_lock(" + SCHEMA_LOCK_KEY + ")");
 			statement.execute(script);
 			connection.commit();
 			
