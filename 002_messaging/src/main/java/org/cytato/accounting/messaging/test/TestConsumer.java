@@ -7,10 +7,10 @@ public class TestConsumer {
 	
 	public static void main(String[] args) {
 		
-		ResourceAccounting raFactory = null;
+		ResourceAccounting resourceAccounting = null;
 		
 		try {
-			raFactory = ResourceAccountingFactory.getResourceAccountingInstance();
+			resourceAccounting = ResourceAccountingFactory.getResourceAccountingInstance();
 			
 		} catch (Exception e) {
 			
@@ -18,6 +18,6 @@ public class TestConsumer {
 			return;
 		} 
 		
-		System.out.println(raFactory.receiveAccountingMessage());
+		System.out.println(resourceAccounting.receiveAccountingMessage());
 	}
 }

@@ -1,8 +1,5 @@
 package org.cytato.accounting.messaging.test;
 
-import java.sql.Timestamp;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -19,10 +16,10 @@ public class TestProducer {
 
 	public static void main(String[] args) {
 		
-		ResourceAccounting raFactory = null;
+		ResourceAccounting resourceAccounting = null;
 		
 		try {
-			raFactory = ResourceAccountingFactory.getResourceAccountingInstance();
+			resourceAccounting = ResourceAccountingFactory.getResourceAccountingInstance();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -33,7 +30,7 @@ public class TestProducer {
 			
 			//Generate Record
 			RawUsageRecord raw = generateStorageStatusRecord();
-			raFactory.sendAccountingMessage(raw);
+			resourceAccounting.sendAccountingMessage(raw);
 		}	
 	}
 	
@@ -74,16 +71,6 @@ public class TestProducer {
 		t.setResourceSpecificProperty("dataVolume", String.valueOf(r.nextInt((max-min) + 1) + min));
 		t.setResourceSpecificProperty("dataCount", String.valueOf(10080));
 		
-		long start2013=0;
-		try {
-			start2013 = new SimpleDateFormat("yyyy").parse("2012").getTime();
-		} catch (ParseException e1) {
-			e1.printStackTrace();
-		}
-		long millisInYear2012 = 1471229928;
-		long millis = Math.round(millisInYear2012 * Math.random());
-		new Timestamp(start2013 + millis); 
-		
 		Calendar startTime = randomDate();
 		
 		Calendar endTime = randomDate();
@@ -115,17 +102,17 @@ public class TestProducer {
 	 * 9 February.
 	 */
 	public static GregorianCalendar randomDate() {
-	    GregorianCalendar calEnd = new GregorianCalendar();
+	    GregorianCalendar calendar = new GregorianCalendar();
 	    int currentYear = 2012;
 	    int max = 365;
 	    int min = 1;
 	    int randomNum = random.nextInt((max - min) + 1) + min;
 	    
-	    calEnd.set(Calendar.DAY_OF_MONTH,randomNum);
+	    calendar.set(Calendar.DAY_OF_MONTH,randomNum);
 	    // nextInt(2) returns 0 or 1, so the year is 2012 or 2011.
-	    calEnd.set(Calendar.YEAR,currentYear-random.nextInt(2));
+	    calendar.set(Calendar.YEAR,currentYear-random.nextInt(2));
 	    
-	    return calEnd;
+	    return calendar;
 	}
 	
 	private final static Random random = new Random();
