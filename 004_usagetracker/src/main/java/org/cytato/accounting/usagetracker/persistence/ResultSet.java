@@ -138,7 +138,7 @@ public class ResultSet {
 			System.out.println("***** "+dimension+" *****");
 			AggregatedResult prev=null;
 			for (long i=mindate;i<maxdate;i++){
-				AggregatedResult r=rm.getAggregatedResult(dimension, 0+i);
+				AggregatedResult r=rm.getAggregatedResult(dimension, i);
 				if (prev==null|| !prev.getValue().equals(r.getValue())){
 					System.out.println(i+". "+r.getValue());
 				}
